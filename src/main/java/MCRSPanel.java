@@ -57,7 +57,7 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 		password.addMouseListener(this);
 		saltF.addMouseListener(this);
 		hostname.addMouseListener(this);
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("RTKUDPClient", this);
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", this);
 	}
 	boolean commandExcecuted = false;
 	@Override
