@@ -75,17 +75,18 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 				if (host.contains(":")) port = Integer.parseInt(host.split(":")[1].trim());
 				else port = 25561;
 			}catch(Exception e){
-				response.setText("INVALID PORT: " + host.split(":")[1].trim());
+				response.setText("INVALID PORT: " + host.split(":", -1)[1].trim());
 				return;
 			}
 			host = host.split(":")[0].trim();
 			try {
 				final DatagramSocket socket = new DatagramSocket();
-				socket.send(new DatagramPacket(request.getBytes(), request.getBytes().length, InetAddress.getByName(host), port));
+				try {socket.send(new DatagramPacket(request.getBytes(), request.getBytes().length, InetAddress.getByName(host), port));} catch (Exception e) {socket.close(); throw e;}
 				Thread.sleep(20);
 				commandExcecuted = false;
 				response.setText("Waiting for response...");
 				new Thread(new Runnable(){
+					boolean answered = false;
 					public void run(){
 				byte[] buffer = new byte[65536];
 			    DatagramPacket incoming = new DatagramPacket(buffer, buffer.length);
@@ -95,7 +96,7 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 						@Override
 						public void run() {
 							try{Thread.sleep(10000);}catch(Exception e){}
-							if(!commandExcecuted) {
+							if(!commandExcecuted && !answered) {
 								response.setText("Timed out...");
 							}
 							socket.close();
@@ -109,7 +110,7 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 				}
 			    byte[] data = incoming.getData();
 			    String s = new String(data);
-			    if(!s.trim().equals("")) {if(s.trim().equalsIgnoreCase("response:done")) response.setText("Server response: Success!");else response.setText(s.trim());commandExcecuted = true;}
+			    if(!s.trim().equals("")) {if(s.trim().equalsIgnoreCase("response:done")) response.setText("Server response: Success!");else response.setText(s.trim());commandExcecuted = true;answered = true;}
 			    
 			    
 					}}).start();}
@@ -118,7 +119,7 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 				return;
 			}
 		}}).start();}
-	public String hash(String text){
+	public synchronized String hash(String text){
 		md.reset();
 		try {
 			return convertToHex(md.digest(text.getBytes("UTF-8")));
