@@ -156,10 +156,10 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 	}
 	
 	private static final byte[] HEX_CHAR_TABLE = {
-        (byte) '0', (byte) '1', (byte) '2', (byte) '3',
-        (byte) '4', (byte) '5', (byte) '6', (byte) '7',
-        (byte) '8', (byte) '9', (byte) 'a', (byte) 'b',
-        (byte) 'c', (byte) 'd', (byte) 'e', (byte) 'f'
+        '0', '1', '2', '3',
+        '4', '5', '6', '7',
+        '8', '9', 'a', 'b',
+        'c', 'd', 'e', 'f'
     };    
 
     private static String convertToHex(byte[] raw) throws UnsupportedEncodingException {
