@@ -36,7 +36,7 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 		try {
 			md = MessageDigest.getInstance("SHA1");
 		} catch (NoSuchAlgorithmException e1) {e1.printStackTrace();System.exit(1);}
-		JPanel login = new JPanel(), command = new JPanel(), response1 = new JPanel();
+		JPanel login = new JPanel(), command = new JPanel(), responsePanel = new JPanel();
 		username = new JTextField("Username", 10);
 		password = new JPasswordField("Password", 10);
 		saltF = new JTextField("Salt", 10);
@@ -46,12 +46,12 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 		go.addActionListener(this);
 		login.add(username); login.add(password); login.add(saltF);
 		command.add(hostname); command.add(new JLabel("Action:")); command.add(commands); command.add(go);
-		response1.setLayout(new GridLayout(1,1));
-		response1.add(response);
+		responsePanel.setLayout(new GridLayout(1,1));
+		responsePanel.add(response);
 		setLayout(new GridLayout(3, 1));
 		add(login);
 		add(command);
-		add(response1);
+		add(responsePanel);
 		
 		username.addMouseListener(this);
 		password.addMouseListener(this);
@@ -144,9 +144,9 @@ class MCRSPanel extends JPanel implements ActionListener, PropertyChangeListener
 	   }
 	   public void mouseReleased(MouseEvent e) {}
 	@Override
-	public void propertyChange(PropertyChangeEvent arg0) {
-		if(arg0.getNewValue() instanceof JTextComponent){
-			JTextComponent comp = (JTextComponent) arg0.getNewValue();
+	public void propertyChange(PropertyChangeEvent event) {
+		if(event.getNewValue() instanceof JTextComponent){
+			JTextComponent comp = (JTextComponent) event.getNewValue();
 			if(comp.isEditable() && (comp.getDocument().getLength() == comp.getCaretPosition())){
 				comp.selectAll();
 				lastSelect = comp;
